@@ -59,7 +59,12 @@ public class StartApp {
 			return;
 		}
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-		String id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+		String id = "";
+		try {
+			id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+		} catch (RuntimeException e) {
+			// a view id that no resource names
+		}
 		System.out.println(indent + v.getClass().getSimpleName() + id + text);
 		if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;

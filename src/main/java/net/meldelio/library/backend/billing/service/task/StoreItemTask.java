@@ -60,8 +60,8 @@ public class StoreItemTask extends AsyncTask<Void, Void, Void> {
 	    newEdition.setID(mEditionID);
 
 	    Intent inte = new Intent();
-	    // State 1 is broadcast as a refund; every other state value is broadcast as bought.
-	    if (mState != 1) {
+	    // State 0 (purchased) is broadcast as bought; cancelled (1) and refunded (2) as a refund.
+	    if (mState == 0) {
 		inte.setAction(Constants.RECEIVER_ITEM_BOUGHT);
 	    } else {
 		inte.setAction(Constants.RECEIVER_ITEM_REFUNDED);

@@ -1,0 +1,201 @@
+package net.meldelio.library.gui.detail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.artifex.mupdf.ReaderView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.meldelio.library.R;
+import net.meldelio.library.TestSupport;
+import net.meldelio.library.entities.Edition;
+import net.meldelio.library.gui.detail.dialog.SearchResultDialog;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+	private Edition mEdition;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		mEdition = TestSupport.installEdition("101", "1", "Magazin");
+	}
+
+	private DetailActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+				.putExtra("extra_edition_object", mEdition);
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ReaderView reader(DetailActivity activity) {
+		ViewGroup main = activity.findViewById(R.id.rlMain);
+		for (int i = 0; i < main.getChildCount(); i++) {
+			if (main.getChildAt(i) instanceof ReaderView)
+				return (ReaderView) main.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** a finger put down at the first point (x, y), moved through the others, lifted */
+	private static void touch(View view, float... xy) {
+		long down = SystemClock.uptimeMillis();
+		int last = xy.length - 2;
+		for (int i = 0; i <= last; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 25 * i, action, xy[i], xy[i + 1], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 25 * xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+		idle();
+	}
+
+	private static Intent chosen(DetailActivity activity, int menuId) {
+		shadowOf(activity).clickMenuItem(menuId);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void opensAtFirstPageSwipeTurnsAndReopenStartsThere() {
+		ReaderView reader = reader(open());
+		assertEquals(3, reader.getAdapter().getCount());
+		assertEquals(0, reader.getDisplayedViewIndex());
+
+		touch(reader, 280, 200, 250, 200, 150, 200, 60, 200);
+		assertEquals(1, reader.getDisplayedViewIndex());
+
+		assertEquals(1, reader(open()).getDisplayedViewIndex());
+	}
+
+	@Test
+	public void tapShowsBarsAndThumbnailTapShowsItsPage() {
+		DetailActivity activity = open();
+		ReaderView reader = reader(activity);
+		touch(reader, 160, 200);
+		assertTrue(activity.getActionBar().isShowing());
+
+		Gallery gallery = activity.findViewById(R.id.gridThumbs);
+		assertEquals(3, gallery.getAdapter().getCount());
+		gallery.performItemClick(null, 2, 2);
+		assertEquals(2, reader.getDisplayedViewIndex());
+	}
+
+	@Test
+	public void searchListsPagesWithHitsAndTellsWhenNothingIsFound() {
+		DetailActivity activity = open();
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		SearchView search = null;
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getActionView() instanceof SearchView)
+				search = (SearchView) menu.getItem(i).getActionView();
+		}
+		search.setQuery("Motor", true);
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof SearchResultDialog);
+		ListView list = dialog.findViewById(R.id.searchList);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		ReaderView reader = reader(activity);
+		assertEquals(1, reader.getDisplayedViewIndex());
+
+		search.setQuery("Zebrastreifen", true);
+		idle();
+		assertEquals(String.format(activity.getString(R.string.cnt_occurences), 0), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharePartGivesJpegAndSendIntent() throws Exception {
+		DetailActivity activity = open();
+		shadowOf(activity).clickMenuItem(4);
+		View shareView = activity.findViewById(R.id.shareView);
+		assertEquals(View.VISIBLE, shareView.getVisibility());
+		touch(shareView, 20, 20, 60, 60, 140, 160);
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		byte[] jpeg = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
+		assertEquals(View.GONE, shareView.getVisibility());
+	}
+
+	@Test
+	public void sendAndOpenPdfHandOverThePdf() {
+		DetailActivity activity = open();
+		String pdf = mEdition.getEditionPath() + "/edition.pdf";
+		Intent send = chosen(activity, 7);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(pdf, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("Eine Ausgabe", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		Intent view = chosen(activity, 8);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(pdf, view.getData().getPath());
+	}
+
+	@Test
+	public void corruptPdfRemovesEdition() throws Exception {
+		Files.write(new File(mEdition.getEditionPath(), "edition.pdf").toPath(), "garbage".getBytes());
+		DetailActivity activity = open();
+		assertEquals(activity.getString(R.string.download_corrupt), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(mEdition.getEditionPath()).exists());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void passwordPdfOpensWithAdCode() throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.protect(new StandardProtectionPolicy("owner", "geheim", new AccessPermission()));
+			doc.save(new File(mEdition.getEditionPath(), "edition.pdf"));
+		}
+		TestSupport.setSetting("AdCode", "geheim");
+		DetailActivity activity = open();
+		assertFalse(activity.isFinishing());
+		assertEquals(1, reader(activity).getAdapter().getCount());
+	}
+}

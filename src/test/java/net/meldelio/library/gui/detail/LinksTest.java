@@ -1,0 +1,189 @@
+package net.meldelio.library.gui.detail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.artifex.mupdf.DataHolder;
+import com.artifex.mupdf.ReaderView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import net.meldelio.library.R;
+import net.meldelio.library.TestSupport;
+import net.meldelio.library.classes.MediaPlayerHelper;
+import net.meldelio.library.entities.Edition;
+import net.meldelio.library.gui.detail.gallery.GalleryPager;
+import net.meldelio.library.gui.detail.links.BaseLinkAction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest {
+	private Edition mEdition;
+	private DetailActivity mActivity;
+	private ReaderView mDocView;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		mEdition = TestSupport.installEdition("101", "1", "Magazin");
+	}
+
+	private void openReader() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+				.putExtra("extra_edition_object", mEdition);
+		mActivity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		shadowOf(getMainLooper()).idle();
+		mDocView = findReader(mActivity.getWindow().getDecorView());
+	}
+
+	private static ReaderView findReader(View v) {
+		if (v instanceof ReaderView)
+			return (ReaderView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ReaderView found = findReader(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** taps the k-th link rectangle of the shown page */
+	private void tapLink(int k) {
+		View page = mDocView.getDisplayedView();
+		Rect r = DataHolder.getInstance().getClickCoordRects().get(mDocView.getDisplayedViewIndex()).get(k);
+		float x = page.getLeft() + r.left + 1, y = page.getTop() + r.top + 1;
+		long t = SystemClock.uptimeMillis();
+		mDocView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mDocView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private Intent tapAndGetStarted(int k) {
+		tapLink(k);
+		return shadowOf(mActivity).getNextStartedActivity();
+	}
+
+	@Test
+	public void linksAreLoadedAndRegisteredForTheirPage() {
+		openReader();
+		ArrayList<BaseLinkAction> page1 = DataHolder.getInstance().getActionLinks().get(1);
+		assertEquals(R.drawable.web, page1.get(0).getIcon());
+		assertEquals(R.drawable.gallery, page1.get(1).getIcon());
+		assertEquals(R.drawable.play, page1.get(2).getIcon());
+		assertEquals(R.drawable.audio, DataHolder.getInstance().getActionLinks().get(2).get(0).getIcon());
+		assertEquals(250f, page1.get(1).getRect().left, 0);
+		assertEquals(3, DataHolder.getInstance().getClickCoordRects().get(0).size());
+	}
+
+	@Test
+	public void webLinkOpensPageWhoseUrlCanBeCopied() {
+		openReader();
+		Intent started = tapAndGetStarted(0);
+		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("http://www.example.com/", started.getStringExtra("extra_url"));
+
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+		assertEquals("http://www.example.com/", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		shadowOf(getMainLooper()).idle();
+		shadowOf(web).clickMenuItem(3); // share
+		ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+		popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.copyURL));
+		ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://www.example.com/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void galleryLinkShowsPicturesWithPageTitle() {
+		openReader();
+		Intent started = tapAndGetStarted(1);
+		assertEquals(mEdition.getEditionPath() + "/gallery", started.getStringExtra("extra_path"));
+
+		GalleryPager gallery = Robolectric.buildActivity(GalleryPager.class, started).setup().get();
+		assertEquals("1/3", gallery.getActionBar().getTitle());
+		((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("2/3", gallery.getActionBar().getTitle());
+	}
+
+	@Test
+	public void missingGalleryFolderShowsFileNotFound() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryPager.class)
+				.putExtra("extra_path", mEdition.getEditionPath() + "/nothing");
+		GalleryPager gallery = Robolectric.buildActivity(GalleryPager.class, intent).setup().get();
+		assertEquals(gallery.getString(R.string.file_not_found_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(gallery.isFinishing());
+	}
+
+	@Test
+	public void unreadableLinksStillOpenThePages() throws Exception {
+		java.nio.file.Files.writeString(new java.io.File(mEdition.getEditionPath(), "links.xml").toPath(), "<links><link page=");
+		openReader();
+		assertNotNull(mDocView.getDisplayedView());
+		assertNull(DataHolder.getInstance().getActionLinks());
+		assertTrue(DataHolder.getInstance().getClickCoordRects().get(0).isEmpty());
+	}
+
+	@Test
+	public void videoLinkPlaysOverPageAndCloses() {
+		openReader();
+		tapLink(2);
+		VideoView video = (VideoView) mActivity.findViewById(R.id.video);
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.flVideo).getVisibility());
+		assertEquals(mEdition.getEditionPath() + "/video.mp4", shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
+
+		mActivity.findViewById(R.id.btCloseVideo).performClick();
+		assertEquals(View.GONE, mActivity.findViewById(R.id.flVideo).getVisibility());
+		assertFalse(video.isPlaying());
+	}
+
+	@Test
+	public void soundLinkPlaysUntilPageChanges() throws Exception {
+		String path = mEdition.getEditionPath() + "/sound.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		openReader();
+		mDocView.setDisplayedViewIndex(1);
+		shadowOf(getMainLooper()).idle();
+		tapLink(0);
+		MediaPlayer player = player();
+		assertTrue(player.isPlaying());
+		assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
+
+		mDocView.setDisplayedViewIndex(0);
+		assertNull(player());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	private static MediaPlayer player() throws Exception {
+		Field field = MediaPlayerHelper.class.getDeclaredField("mPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(MediaPlayerHelper.getInstance());
+	}
+}
