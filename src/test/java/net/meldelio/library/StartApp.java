@@ -3,6 +3,7 @@ package net.meldelio.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.android.vending.billing.MarketBillingService;
 
 import net.meldelio.library.gui.start.StartActivity;
 
@@ -36,6 +40,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The host's side: the Market's billing service stand-in answers the app's bind.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingService.ACTION_BIND),
+				MarketBillingService.COMPONENT, new MarketBillingService(app));
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(start).getNextStartedActivity();
@@ -48,6 +56,7 @@ public class StartApp {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File out = new File("target/screenshot.png");
+		out.getParentFile().mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
@@ -61,7 +70,7 @@ public class StartApp {
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		String id = "";
 		try {
-			id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+			id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
 		} catch (RuntimeException e) {
 			// a view id that no resource names
 		}

@@ -104,7 +104,7 @@ public class EditionDownloadService extends Service {
 				sPagesDone.put(editionId, done + 1);
 			}
 		}
-		final boolean done = finished;
+		final boolean last = finished;
 		report(new Runnable() {
 
 			@Override
@@ -112,7 +112,7 @@ public class EditionDownloadService extends Service {
 				IDownloadCallback callback = sCallback;
 				if (callback != null) {
 					callback.onDownloadPartComplete(editionId, curPage);
-					if (done) {
+					if (last) {
 						callback.onDownloadFinished(editionId);
 					}
 				}
@@ -150,8 +150,8 @@ public class EditionDownloadService extends Service {
 	}
 
 	/**
-	 * Hands a report to the UI thread, in the order of the calls, so a screen gets them as they
-	 * happened and the one bound at that time gets them.
+	 * Hands a report to the UI thread. The posts keep the order of the calls, and the screen that
+	 * is bound when a report runs gets it.
 	 */
 	private static void report(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);

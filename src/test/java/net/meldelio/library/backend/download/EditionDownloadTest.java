@@ -53,7 +53,6 @@ public class EditionDownloadTest {
 		TestSupport.server();
 		TestSupport.setSetting("UsesInAppBilling", "no");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@Test
@@ -62,9 +61,7 @@ public class EditionDownloadTest {
 		View row = clickDownload(store, "102");
 		ProgressBar progress = row.findViewById(R.id.progress);
 		Button action = row.findViewById(R.id.btAction);
-		long t=System.currentTimeMillis();
 		await(() -> store.getString(R.string.view_item).equals(action.getText().toString()));
-		System.out.println("TIME "+(System.currentTimeMillis()-t));
 		assertEquals(progress.getMax(), progress.getProgress());
 		File folder = new File(Constants.LOCAL_PATH, "2/102");
 		assertTrue(new File(folder, "metadata.xml").exists());
@@ -194,6 +191,7 @@ public class EditionDownloadTest {
 	}
 
 	private static void startService() {
+		idle();
 		Intent intent;
 		do { // other areas (push) start services too
 			intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -197,5 +197,8 @@ public class DetailActivityTest {
 		DetailActivity activity = open();
 		assertFalse(activity.isFinishing());
 		assertEquals(1, reader(activity).getAdapter().getCount());
+		// with an AdCode the PDF is neither sent nor opened elsewhere
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(7));
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(8));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.artifex.mupdf.DataHolder;
@@ -127,6 +129,7 @@ public class LinksTest {
 
 		GalleryPager gallery = Robolectric.buildActivity(GalleryPager.class, started).setup().get();
 		assertEquals("1/3", gallery.getActionBar().getTitle());
+		assertNotNull(((BitmapDrawable) ((ImageView) gallery.findViewById(R.id.ivImage)).getDrawable()).getBitmap());
 		((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("2/3", gallery.getActionBar().getTitle());

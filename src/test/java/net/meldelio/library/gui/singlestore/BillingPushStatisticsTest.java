@@ -41,10 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,20 +49,11 @@ import stubserver.StubServer;
 
 /** Buying and restoring against the Market stand-in, push id, statistics, single store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BillingPushStatisticsTest.ShadowImplicitBind.class)
 public class BillingPushStatisticsTest {
 	private Application mApp;
 	private StubServer mServer;
 	private MarketBillingService mMarket;
 	private int mSeen;
-
-	/** Like a device for the manifest's targetSdkVersion 19, where an implicit service intent may be bound. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class ShadowImplicitBind extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
 
 	@Before
 	public void setUp() {
