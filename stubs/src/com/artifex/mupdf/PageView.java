@@ -111,8 +111,10 @@ public class PageView extends View {
 		if (notes != null) {
 			Drawable icon = getIcon(R.drawable.note);
 			for (Notes note : notes) {
+				// A note's place is in the page view's pixels: DetailActivity moves a note to the
+				// tap's place in the page view.
 				if (ReaderView.mShowNotes)
-					noteRects.add(iconRect(icon, note.getXcoord() * scale, note.getYcoord() * scale));
+					noteRects.add(iconRect(icon, note.getXcoord(), note.getYcoord()));
 				else
 					noteRects.add(new Rect(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE));
 			}
