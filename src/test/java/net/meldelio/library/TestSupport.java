@@ -1,6 +1,12 @@
 package net.meldelio.library;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.artifex.mupdf.ReaderView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +25,11 @@ import net.meldelio.library.classes.ProjectProperties;
 import net.meldelio.library.classes.util.UtilFile;
 import net.meldelio.library.entities.Edition;
 import net.meldelio.library.entities.EditionConfig;
+import net.meldelio.library.gui.detail.DetailActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.xmlpull.v1.XmlSerializer;
 
 import stubserver.StubServer;
@@ -110,6 +119,26 @@ public class TestSupport {
 		}
 		edition.setPreview(edition.getEditionPath() + "/preview.png");
 		return edition;
+	}
+
+	/** Opens the reader on the edition as the store and the archive do, and lets it load. */
+	public static DetailActivity openReader(Edition edition) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("extra_edition_object", edition);
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The page view of an open reader. */
+	public static ReaderView reader(View v) {
+		if (v instanceof ReaderView)
+			return (ReaderView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ReaderView found = reader(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void unzip(File zip, File target) throws IOException {

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -35,9 +34,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,11 +51,7 @@ public class DetailActivityTest {
 	}
 
 	private DetailActivity open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-				.putExtra("extra_edition_object", mEdition);
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		idle();
-		return activity;
+		return TestSupport.openReader(mEdition);
 	}
 
 	private static void idle() {
@@ -66,12 +59,7 @@ public class DetailActivityTest {
 	}
 
 	private static ReaderView reader(DetailActivity activity) {
-		ViewGroup main = activity.findViewById(R.id.rlMain);
-		for (int i = 0; i < main.getChildCount(); i++) {
-			if (main.getChildAt(i) instanceof ReaderView)
-				return (ReaderView) main.getChildAt(i);
-		}
-		return null;
+		return TestSupport.reader(activity.findViewById(R.id.rlMain));
 	}
 
 	/** a finger put down at the first point (x, y), moved through the others, lifted */

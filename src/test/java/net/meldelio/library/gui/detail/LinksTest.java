@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -58,22 +57,8 @@ public class LinksTest {
 	}
 
 	private void openReader() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-				.putExtra("extra_edition_object", mEdition);
-		mActivity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		shadowOf(getMainLooper()).idle();
-		mDocView = findReader(mActivity.getWindow().getDecorView());
-	}
-
-	private static ReaderView findReader(View v) {
-		if (v instanceof ReaderView)
-			return (ReaderView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ReaderView found = findReader(((ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
+		mActivity = TestSupport.openReader(mEdition);
+		mDocView = TestSupport.reader(mActivity.getWindow().getDecorView());
 	}
 
 	/** taps the k-th link rectangle of the shown page */

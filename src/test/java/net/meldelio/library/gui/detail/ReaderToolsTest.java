@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -36,7 +34,6 @@ import net.meldelio.library.gui.detail.dialog.NoteDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,11 +57,7 @@ public class ReaderToolsTest {
 		Field session = MyApplication.class.getDeclaredField("mDaoSession");
 		session.setAccessible(true);
 		session.set(RuntimeEnvironment.getApplication(), null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-				.putExtra("extra_edition_object", mEdition);
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		idle();
-		return activity;
+		return TestSupport.openReader(mEdition);
 	}
 
 	private static void idle() {
@@ -72,12 +65,7 @@ public class ReaderToolsTest {
 	}
 
 	private static ReaderView reader(DetailActivity activity) {
-		ViewGroup main = activity.findViewById(R.id.rlMain);
-		for (int i = 0; i < main.getChildCount(); i++) {
-			if (main.getChildAt(i) instanceof ReaderView)
-				return (ReaderView) main.getChildAt(i);
-		}
-		return null;
+		return TestSupport.reader(activity.findViewById(R.id.rlMain));
 	}
 
 	private static Dialog menuDialog(DetailActivity activity, int menuId) {

@@ -25,7 +25,6 @@ import net.meldelio.library.R;
 import net.meldelio.library.TestSupport;
 import net.meldelio.library.backend.web.ServerCalls;
 import net.meldelio.library.classes.util.UtilUDID;
-import net.meldelio.library.entities.Edition;
 import net.meldelio.library.entities.StoreSwitchResult;
 
 import org.junit.After;
