@@ -25,7 +25,10 @@ import net.meldelio.library.R;
 import net.meldelio.library.TestSupport;
 import net.meldelio.library.backend.web.ServerCalls;
 import net.meldelio.library.classes.util.UtilUDID;
+import net.meldelio.library.entities.Edition;
 import net.meldelio.library.entities.StoreSwitchResult;
+import net.meldelio.library.gui.archive.ArchiveActivity;
+import net.meldelio.library.gui.detail.DetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,5 +203,33 @@ public class StoreActivityTest {
 		idle();
 		Button dialogButton = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btAction);
 		assertEquals(activity.getString(R.string.buy), dialogButton.getText());
+	}
+
+	@Test
+	public void menuOpensArchiveAndMailsDeviceIdAndViewOpensReader() {
+		TestSupport.installEdition("101", "1", "Magazin");
+		UtilUDID.setUDID(RuntimeEnvironment.getApplication(), "RD-1");
+		StoreActivity activity = start(null);
+		shadowOf(activity).clickMenuItem(10);
+		assertEquals(ArchiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(12);
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("RD-1"));
+		Gallery row = (Gallery) ((LinearLayout) activity.findViewById(R.id.llContent)).getChildAt(1);
+		((View) row.getAdapter().getItem(0)).findViewById(R.id.btAction).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", ((Edition) detail.getParcelableExtra("extra_edition_object")).getID());
+	}
+
+	@Test
+	public void simpleDownloadDialogWhenSet() {
+		TestSupport.setSetting("UsesSimpleDownloadDialog", "yes");
+		StoreActivity activity = start(null);
+		Gallery row = (Gallery) ((LinearLayout) activity.findViewById(R.id.llContent)).getChildAt(3);
+		((View) row.getAdapter().getItem(0)).findViewById(R.id.btAction).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.download_item), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 	}
 }
