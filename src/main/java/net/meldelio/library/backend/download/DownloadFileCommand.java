@@ -88,7 +88,7 @@ public class DownloadFileCommand implements ILongRunningCommand {
     /**
      * An IOException from canonicalisation propagates out of run().
      */
-    private static boolean isInsideFolder(String folder, String path) throws IOException {
+    static boolean isInsideFolder(String folder, String path) throws IOException {
 	String base = new java.io.File(folder).getCanonicalPath();
 	String target = new java.io.File(path).getCanonicalPath();
 	// The trailing separator stops a sibling folder matching by prefix. For example, ".../12" does

@@ -55,14 +55,13 @@ public class DownloadZipCommand implements ILongRunningCommand {
 	private boolean unzipFromUrl(String url, String editionPath) {
 		ZipInputStream zip = null;
 		try {
-			String base = new java.io.File(editionPath).getCanonicalPath() + java.io.File.separator;
 			zip = new ZipInputStream(new URL(url).openConnection().getInputStream());
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				java.io.File target = new java.io.File(editionPath, entry.getName());
-				// Same rule as DownloadFileCommand: ".." or an absolute name must not leave the folder.
-				if (!target.getCanonicalPath().startsWith(base)) {
+				// ".." or an absolute name must not leave the folder.
+				if (!DownloadFileCommand.isInsideFolder(editionPath, target.getPath())) {
 					MyLog.d(TAG, "entry outside of edition folder: " + entry.getName());
 					return false;
 				}

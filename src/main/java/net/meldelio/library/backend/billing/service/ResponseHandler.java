@@ -24,12 +24,6 @@ public class ResponseHandler {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void unregister(PurchaseObserver observer) {
-		if (sPurchaseObserver == observer) {
-			sPurchaseObserver = null;
-		}
-	}
-
 	public static void checkBillingSupportedResponse(boolean supported) {
 		if (sPurchaseObserver != null) {
 			sPurchaseObserver.onBillingSupported(supported);

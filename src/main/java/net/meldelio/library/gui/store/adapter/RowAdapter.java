@@ -11,11 +11,9 @@ import java.util.ArrayList;
  * An adapter over views that are already built; getItem returns the view itself.
  */
 public class RowAdapter extends BaseAdapter {
-	private Context mContext;
 	private ArrayList<View> mData = new ArrayList<View>();
 
 	public RowAdapter(Context context) {
-		mContext = context;
 	}
 
 	public void setData(ArrayList<View> data) {
