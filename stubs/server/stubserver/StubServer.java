@@ -6,8 +6,10 @@
  * GET /stores.xml                      the store list
  * GET /editions.xml                    the first store's editions (data/<first store>/editions.xml)
  * GET /<store>/editions.xml            that store's editions
- * GET /editions/<id>/<file>            the editions' files (any file below data/)
- * GET /purchase?edition=<id>&...       the edition's entry of an editions file, as <editions><edition>..</edition></editions>
+ * GET /editions/<id>/<file>            the editions' files (any file below data/); 403 for those of a paid edition
+ *                                      (<free>0</free>), its preview aside, until a purchase of it is stored
+ * GET /purchase?edition=<id>&...       the edition's entry of an editions file, as <editions><edition>..</edition></editions>;
+ *                                      state=0 stores the purchase, state=1 or 2 takes it back
  * GET /code?old=..&new=..              saves a device code (400 without new)
  * GET /push?pushid=..                  stores a push id (400 without pushid)
  * GET /i?app_key=..&device_id=..&...   statistics (begin_session, end_session, events)
@@ -28,8 +30,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +42,8 @@ public class StubServer {
 	private final int mPort;
 	private final File mDataDir;
 	private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+	/** The ids of the editions whose purchase is stored. */
+	private final Set<String> mBought = Collections.synchronizedSet(new HashSet<String>());
 	private HttpServer mServer;
 
 	public StubServer(int port, File dataDir) {
@@ -92,6 +98,11 @@ public class StubServer {
 				break;
 			case "/purchase":
 				String entry = findEdition(params.get("edition"));
+				if (entry != null && "0".equals(params.get("state"))) {
+					mBought.add(params.get("edition"));
+				} else if (entry != null && ("1".equals(params.get("state")) || "2".equals(params.get("state")))) {
+					mBought.remove(params.get("edition"));
+				}
 				send(ex, entry != null ? 200 : 404, entry != null ? "<editions>" + entry + "</editions>" : "unknown edition");
 				break;
 			case "/" + EDITIONS_FILE:
@@ -99,8 +110,11 @@ public class StubServer {
 				break;
 			default:
 				File file = new File(mDataDir, path).getCanonicalFile();
-				if (!file.getPath().startsWith(mDataDir.getCanonicalPath() + File.separator)) {
+				String base = mDataDir.getCanonicalPath() + File.separator;
+				if (!file.getPath().startsWith(base)) {
 					send(ex, 404, "not found");
+				} else if (heldBack(file.getPath().substring(base.length()).replace(File.separatorChar, '/'))) {
+					send(ex, 403, "not bought");
 				} else {
 					sendFile(ex, file);
 				}
@@ -150,6 +164,16 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the file (path below data/) is one of a paid edition that is not bought; its preview is not held back. */
+	private boolean heldBack(String path) throws IOException {
+		Matcher m = Pattern.compile("editions/([^/]+)/.+").matcher(path);
+		if (!m.matches() || mBought.contains(m.group(1))) {
+			return false;
+		}
+		String entry = findEdition(m.group(1));
+		return entry != null && entry.contains("<free>0</free>") && !entry.contains("<preview>" + path + "</preview>");
 	}
 
 	private static String read(File file) throws IOException {

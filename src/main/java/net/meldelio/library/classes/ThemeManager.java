@@ -1,6 +1,7 @@
 package net.meldelio.library.classes;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.view.View;
 
 import net.meldelio.library.R;
@@ -26,9 +27,13 @@ public class ThemeManager {
 	}
 	
 
+	/** Gives the view the storeBackground drawable of the current theme. */
+	@SuppressWarnings("deprecation")
 	public static void setBackgroundStyle(View v){
-
-		
+		TypedArray attrs = v.getContext().obtainStyledAttributes(new int[] { R.attr.storeBackground });
+		// setBackground needs API 16; the app runs from API 14.
+		v.setBackgroundDrawable(attrs.getDrawable(0));
+		attrs.recycle();
 	}
 
 }

@@ -420,7 +420,7 @@ public class DetailActivity extends MainActivity {
 										MyLog.d(TAG, "check intersection");
 										// check if position is over any action view,
 										// execute case
-										if (l_rectI.intersect(l_rect))
+										if (Rect.intersects(l_rectI, l_rect))
 										{
 											// Link actions are keyed by one-based page number, but
 											// the click rectangles from DataHolder are keyed by
@@ -584,7 +584,7 @@ public class DetailActivity extends MainActivity {
 								for (Notes note : DataHolder.getInstance()
 										.getNotes().get(pageNumber + 1)) {
 									Rect viewRect = notesRectList.get(l_index);
-									if (viewRect.intersect(pos)) {
+									if (Rect.intersects(viewRect, pos)) {
 
 										MyLog.d(TAG, "note intersected");
 										mCurrentNote = note;
@@ -1452,7 +1452,9 @@ return result;
 	public File saveSharedAreaBitmap() throws IOException
 	{
 		// The share rectangle is in raw screen coordinates and is cropped from the document view's
-		// drawing cache. That cache is enabled in setupDocView.
+		// drawing cache. That cache is enabled in setupDocView. Drawn upwards or to the left, its
+		// corners are put in order first.
+		mShareArea.sort();
 		Bitmap bm = Bitmap.createBitmap(mDocView.getDrawingCache(false),(int) mShareArea.left,
 					(int) mShareArea.top, (int)(mShareArea.right-mShareArea.left),(int)(mShareArea.bottom-mShareArea.top));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditionDownloadTest {
 
@@ -91,6 +93,23 @@ public class EditionDownloadTest {
 		assertEquals(View.VISIBLE, action.getVisibility());
 		assertEquals(store.getString(R.string.download_item), action.getText().toString());
 		assertFalse(new File(Constants.LOCAL_PATH, "1/101/config.xml").exists());
+	}
+
+	@Test
+	public void paidEditionIsHeldBackWithoutPurchase() throws Exception {
+		StubServer fresh = new StubServer(0, TestSupport.DATA_DIR).start(); // no purchase stored
+		TestSupport.setSetting("StoreUrl", "http://127.0.0.1:" + fresh.port() + "/");
+		TestSupport.setSetting("UsesSimpleDownloadDialog", "yes");
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		Button action = findRow(store, "103").findViewById(R.id.btAction);
+		action.performClick();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		startService();
+		await(() -> store.getString(R.string.error_download).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		fresh.stop();
+		assertEquals(store.getString(R.string.download_item), action.getText().toString());
+		assertFalse(new File(Constants.LOCAL_PATH, "1/103").exists());
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class DetailActivityTest {
 		shadowOf(activity).clickMenuItem(4);
 		View shareView = activity.findViewById(R.id.shareView);
 		assertEquals(View.VISIBLE, shareView.getVisibility());
-		touch(shareView, 20, 20, 60, 60, 140, 160);
+		touch(shareView, 140, 160, 60, 60, 20, 20); // drawn upwards to the left
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -63,9 +63,14 @@ public class LinksTest {
 
 	/** taps the k-th link rectangle of the shown page */
 	private void tapLink(int k) {
-		View page = mDocView.getDisplayedView();
 		Rect r = DataHolder.getInstance().getClickCoordRects().get(mDocView.getDisplayedViewIndex()).get(k);
-		float x = page.getLeft() + r.left + 1, y = page.getTop() + r.top + 1;
+		tap(r.left + 1, r.top + 1);
+	}
+
+	/** taps (x, y) of the shown page */
+	private void tap(int px, int py) {
+		View page = mDocView.getDisplayedView();
+		float x = page.getLeft() + px, y = page.getTop() + py;
 		long t = SystemClock.uptimeMillis();
 		mDocView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		mDocView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
@@ -92,9 +97,12 @@ public class LinksTest {
 	@Test
 	public void webLinkOpensPageWhoseUrlCanBeCopied() {
 		openReader();
+		Rect icon = new Rect(DataHolder.getInstance().getClickCoordRects().get(0).get(0));
 		Intent started = tapAndGetStarted(0);
 		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("http://www.example.com/", started.getStringExtra("extra_url"));
+		tap(icon.right - 2, icon.bottom - 2); // another part of the same icon
+		assertEquals(WebViewActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
 		assertEquals("http://www.example.com/", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());

@@ -169,7 +169,7 @@ public class ReaderToolsTest {
 		assertEquals("[" + untitled + " 2]", rows(menuDialog(activity, 3).findViewById(R.id.bookmarkList)));
 	}
 
-	/** adds a note on page 1 through the notes menu and opens it with a tap */
+	/** adds a note on page 1 through the notes menu and opens it with a tap, and again with a tap on another part */
 	private Dialog addAndTapNote(DetailActivity activity) {
 		reader(activity).setDisplayedViewIndex(0);
 		shadowOf(activity).clickMenuItem(2);
@@ -177,7 +177,9 @@ public class ReaderToolsTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.addNote));
 		idle();
 		assertEquals(1, notesOfPage1().size());
-		android.graphics.Rect place = DataHolder.getInstance().getNotesClickCoordRects().get(1).get(0);
+		android.graphics.Rect place = new android.graphics.Rect(DataHolder.getInstance().getNotesClickCoordRects().get(1).get(0));
+		touch(reader(activity), place.right - 2, place.bottom - 2, false);
+		ShadowDialog.getLatestDialog().dismiss();
 		touch(reader(activity), place.left + 2, place.top + 2, false);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof NoteDialog && dialog.isShowing());

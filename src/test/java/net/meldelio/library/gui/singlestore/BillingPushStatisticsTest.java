@@ -121,6 +121,12 @@ public class BillingPushStatisticsTest {
 		assertTrue(last(calls()).startsWith("GET /purchase?edition=103&order=o1&product=edition_103"));
 		Intent download = started(EditionDownloadService.class);
 		assertEquals("103", ((Edition) download.getParcelableExtra(EditionDownloadService.EXTRA_EDITION)).getID());
+		Robolectric.buildService(EditionDownloadService.class, download).create().startCommand(0, 1);
+		File config = new File(Constants.LOCAL_PATH, "1/103/config.xml");
+		for (int i = 0; i < 200 && !config.exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(config.exists());
 	}
 
 	@Test

@@ -54,10 +54,14 @@ public class StartActivityTest {
 		ArrayList<StoreSwitchResult> stores = next.getParcelableArrayListExtra("stores");
 		assertEquals("de", stores.get(0).getName());
 		assertEquals("at", stores.get(1).getName());
-		assertEquals(R.style.Theme_LIGHT, Robolectric.buildActivity(StoreActivity.class, next).setup().get().getThemeResId());
+		StoreActivity light = Robolectric.buildActivity(StoreActivity.class, next).setup().get();
+		assertEquals(R.style.Theme_LIGHT, light.getThemeResId());
+		assertEquals(R.drawable.store_background, shadowOf(light.findViewById(R.id.llMain).getBackground()).getCreatedFromResId());
 
 		TestSupport.setSetting("UsesDarkStoreView", "yes");
-		assertEquals(R.style.Theme_DARK, Robolectric.buildActivity(StoreActivity.class, next).setup().get().getThemeResId());
+		StoreActivity dark = Robolectric.buildActivity(StoreActivity.class, next).setup().get();
+		assertEquals(R.style.Theme_DARK, dark.getThemeResId());
+		assertEquals(R.drawable.store_background_dark, shadowOf(dark.findViewById(R.id.llMain).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
