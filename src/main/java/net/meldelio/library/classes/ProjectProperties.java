@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import net.meldelio.library.classes.util.MyLog;
@@ -39,7 +40,12 @@ public class ProjectProperties {
 		if (mProperties == null) {
 			mProperties = new Properties();
 			try {
-				mProperties.load(mContext.getAssets().open(FILENAME));
+				InputStream in = mContext.getAssets().open(FILENAME);
+				try {
+					mProperties.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				MyLog.d(TAG, "Error opening asset: " + e.getMessage());
 			}

@@ -141,25 +141,30 @@ public class DownloadFileCommand implements ILongRunningCommand {
 	    URLConnection ucon = url.openConnection();
 
 	    InputStream is = ucon.getInputStream();
+	    try {
+		byte[] buffer = new byte[8192];
+		int length;
+		int bytesSum = 0;
 
-	    byte[] buffer = new byte[8192];
-	    int length;
-	    int bytesSum = 0;
-
-	    FileOutputStream outStream = new FileOutputStream(filename);
-	    // read returns -1 only at end of stream; a zero-length read just loops again.
-	    while ((length = is.read(buffer)) > -1) {
-		outStream.write(buffer, 0, length);
-		bytesSum += length;
-		// flush every megabyte
-		if (bytesSum > 1048576) {
-		    bytesSum = 0;
-		    outStream.flush();
+		FileOutputStream outStream = new FileOutputStream(filename);
+		try {
+		    // read returns -1 only at end of stream; a zero-length read just loops again.
+		    while ((length = is.read(buffer)) > -1) {
+			outStream.write(buffer, 0, length);
+			bytesSum += length;
+			// flush every megabyte
+			if (bytesSum > 1048576) {
+			    bytesSum = 0;
+			    outStream.flush();
+			}
+		    }
+		} finally {
+		    // close result, also when the download fails
+		    outStream.close();
 		}
+	    } finally {
+		is.close();
 	    }
-
-	    // close result
-	    outStream.close();
 	    // Integer division, so the time is logged in whole seconds.
 	    MyLog.d(LOG_TAG, "download ready in" + ((System.currentTimeMillis() - startDate) / 1000) + " sec");
 	} catch (IOException e) {

@@ -32,6 +32,10 @@ class EditionDownloadPreparer implements Runnable {
     @Override
     public void run() {
 	MyLog.d(TAG, "run");
+	// A preparer cancelled before it runs queues nothing.
+	if (!isRunning) {
+	    return;
+	}
 	int currentPage = 1;
 	// The preview counts as one extra page. For example, 4 files give pageCount 5: the preview is
 	// page 1 and the files are pages 2 to 5.
@@ -69,6 +73,7 @@ class EditionDownloadPreparer implements Runnable {
 	    EditionDownloadService.executeCommand(new TimeoutRunnable(20 * 60 * 1000, 25 * 1000, 5, new DownloadFileCommand(configXMLFile, this.mEdition.getCategoryID(), configXMLFile
 		    .getLocalPath(), this.mEdition.getID(), currentPage, pageCount)));
 	}
+	isRunning = false;
     }
 
     /**

@@ -78,16 +78,18 @@ public class UtilFile {
 					new_file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(new_file);
-
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = content.read(buf)) > 0) {
-					fos.write(buf, 0, len);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = content.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+					}
+					// Adds a trailing newline, so the file is one byte longer than the copied data.
+					fos.write('\n');
+					fos.flush();
+				} finally {
+					fos.close();
 				}
-				// Adds a trailing newline, so the file is one byte longer than the copied data.
-				fos.write('\n');
-				fos.flush();
-				fos.close();
 				content.close();
 				result = true;
 			} catch (IOException e) {
@@ -152,12 +154,19 @@ public class UtilFile {
 			fos = new FileOutputStream(file1);
 			fos.write(data);
 			fos.flush();
-			fos.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

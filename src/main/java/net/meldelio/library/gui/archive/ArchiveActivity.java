@@ -136,8 +136,10 @@ public class ArchiveActivity extends MainActivity implements CategoryFragmentDia
 	}
 
 	public void renderUI() {
-		// A null category shows every archived edition.
+		// A null category shows every archived edition, and the category menu says so.
 		mAdapter.setDataset(((MyApplication) getApplication()).getArchiveEditions(), null);
+		if (mMenuCategory != null)
+			mMenuCategory.setTitle(R.string.all_cat);
 		setCategoryMenu();
 		showCorrectUI();
 	}

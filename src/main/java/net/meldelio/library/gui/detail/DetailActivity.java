@@ -876,6 +876,8 @@ public class DetailActivity extends MainActivity {
 	                    mShareArea=new RectF();
 	                    mShareArea.left=event.getRawX();
 						mShareArea.top=event.getRawY();
+						mShareArea.right=mShareArea.left;
+						mShareArea.bottom=mShareArea.top;
 	                    result=true;
 	                    break;
 	            case MotionEvent.ACTION_MOVE:
@@ -1141,6 +1143,7 @@ public class DetailActivity extends MainActivity {
 					.setOnCancelListener(
 							new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
+									stopShareSelection();
 								}
 							})
 					.setPositiveButton(android.R.string.ok,
@@ -1321,8 +1324,8 @@ return result;
 		hideKeyboard();
 		if (mCore == null)
 			return;
-		SearchTaskResult.getInstance().clear();
 			killSearch();
+		SearchTaskResult.getInstance().clear();
 		
 			final ProgressDialogX progressDialog = new ProgressDialogX(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1340,13 +1343,14 @@ return result;
 			mSearchTask = new AsyncTask<Integer, Integer, SearchTaskResult>() {
 				@Override
 				protected SearchTaskResult doInBackground(Integer... params) {
-					for (int i = 0; i < mCore.countPages(); i++) {
+					// A cancelled search stops, so it adds no hits to a newer search's results.
+					for (int i = 0; i < mCore.countPages() && !isCancelled(); i++) {
 
 						// Progress is the zero-based page about to be searched, so it peaks at
 						// countPages() - 1 against a max of countPages().
 						publishProgress(i);
 						RectF searchHits[] = mCore.searchPage(i, text);
-						if (searchHits != null && searchHits.length > 0) {
+						if (searchHits != null && searchHits.length > 0 && !isCancelled()) {
 							SearchResult result = new SearchResult(text, i,
 									searchHits);
 							SearchTaskResult.getInstance().addSearchResult(result);
@@ -1426,7 +1430,9 @@ return result;
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		// The core exists only once the PDF has opened.
+		// The search is stopped before its core is destroyed. The core exists only once the PDF
+		// has opened.
+		killSearch();
 		if (mCore != null)
 			mCore.onDestroy();
 		MediaPlayerHelper.getInstance().stopSound();
@@ -1453,9 +1459,14 @@ return result;
 	{
 		// The share rectangle is in raw screen coordinates and is cropped from the document view's
 		// drawing cache. That cache is enabled in setupDocView. Drawn upwards or to the left, its
-		// corners are put in order first.
+		// corners are put in order first; it is kept inside the cache, and an area without a whole
+		// pixel there (a tap) is not shared.
 		mShareArea.sort();
-		Bitmap bm = Bitmap.createBitmap(mDocView.getDrawingCache(false),(int) mShareArea.left,
+		Bitmap cache = mDocView.getDrawingCache(false);
+		if (!mShareArea.intersect(0, 0, cache.getWidth(), cache.getHeight()) || (int) mShareArea.width() < 1
+				|| (int) mShareArea.height() < 1)
+			throw new IOException("no share area");
+		Bitmap bm = Bitmap.createBitmap(cache,(int) mShareArea.left,
 					(int) mShareArea.top, (int)(mShareArea.right-mShareArea.left),(int)(mShareArea.bottom-mShareArea.top));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -1463,9 +1474,12 @@ return result;
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "kioskshare.jpeg");
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.flush();
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 		return f;
 	}
 	

@@ -88,6 +88,10 @@ public abstract class StoreBaseActivity extends MainActivity implements IBilling
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// A download dialog restored after a rotation calls back for the edition chosen before it.
+		if (savedInstanceState != null) {
+			mSelectedEdition = savedInstanceState.getParcelable("selected_edition");
+		}
 
 		// This runs inside the subclass's super.onCreate, before the subclass has set its content
 		// view. On a new instance mDataset is null here, so loading starts.
@@ -97,6 +101,12 @@ public abstract class StoreBaseActivity extends MainActivity implements IBilling
 			buildList(mDataset);
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("selected_edition", mSelectedEdition);
 	}
 
 	protected void onDestroy() {

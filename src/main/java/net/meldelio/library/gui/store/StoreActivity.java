@@ -75,7 +75,7 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
     private static final int MENU_RELOAD = 15;
     private static final int MENU_STORE_SWITCH = 16;
     private static final int DIALOG_UDID = 2;
-    private static ArrayList<Gallery> mGalleries;
+    private ArrayList<Gallery> mGalleries;
     private ArrayList<StoreSwitchResult> mAvailableStores;
     private MenuItem mMenuStoreSwitch;
     private StoreSwitchDialogFragment mStoreSwitchDialog;
@@ -92,8 +92,11 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
             MyLog.d(TAG, "product buyed - start the download");
             mSelectedEdition = intent.getParcelableExtra("edition");
             View currentItem = mViewHelper.getView(mSelectedEdition.getID());
-            ProgressBar progress = (ProgressBar) currentItem.findViewById(R.id.progress);            
-            progress.setMax(mSelectedEdition.getFile().size());
+            // The edition's row may not be shown, e.g. after a reload or a store switch.
+            if (currentItem != null) {
+                ProgressBar progress = (ProgressBar) currentItem.findViewById(R.id.progress);            
+                progress.setMax(mSelectedEdition.getFile().size());
+            }
             onDownloadSelected();
         }
     };
@@ -105,7 +108,7 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
             MyLog.d(TAG, "product refunden - delete the edition");
             mSelectedEdition = intent.getParcelableExtra("edition");
             View currentItem = mViewHelper.getView(mSelectedEdition.getID());
-            Button btAction = (Button) currentItem.findViewById(R.id.btAction);
+            Button btAction = currentItem != null ? (Button) currentItem.findViewById(R.id.btAction) : null;
             if (btAction != null) {
                 btAction.setText(R.string.download_item);
                 btAction.getBackground().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);

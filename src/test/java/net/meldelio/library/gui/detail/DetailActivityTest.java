@@ -21,20 +21,31 @@ import com.artifex.mupdf.ReaderView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.meldelio.library.R;
 import net.meldelio.library.TestSupport;
 import net.meldelio.library.entities.Edition;
+import net.meldelio.library.entities.SearchTaskResult;
 import net.meldelio.library.gui.detail.dialog.SearchResultDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +159,68 @@ public class DetailActivityTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(View.GONE, shareView.getVisibility());
+	}
+
+	@Test
+	public void shareAreaIsKeptOnThePageAndATapSharesNothing() {
+		DetailActivity activity = open();
+		View shareView = activity.findViewById(R.id.shareView);
+		shadowOf(activity).clickMenuItem(4);
+		touch(shareView, 100, 100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(activity).clickMenuItem(4);
+		touch(shareView, 100, 100, 5000, 5000); // past the page's lower right corner
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void searchStopsWhenReplacedOrWhenTheReaderCloses() throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < 60; i++) {
+				PDPage page = new PDPage();
+				doc.addPage(page);
+				try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+					text.beginText();
+					text.setFont(PDType1Font.HELVETICA, 12);
+					text.newLineAtOffset(72, 700);
+					text.showText("Motor");
+					text.endText();
+				}
+			}
+			doc.save(new File(mEdition.getEditionPath(), "edition.pdf"));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("extra_edition_object", mEdition);
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		idle();
+		DetailActivity activity = controller.get();
+
+		// a new search while the first still runs: only the new one's hits (none) are left
+		ExecutorService worker = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		activity.search("Motor");
+		for (int i = 0; i < 500 && !SearchTaskResult.getInstance().hasResults(); i++) {
+			Thread.sleep(5);
+		}
+		activity.search("Zebrastreifen");
+		worker.shutdown();
+		assertTrue(worker.awaitTermination(60, TimeUnit.SECONDS));
+		idle();
+		assertFalse(SearchTaskResult.getInstance().hasResults());
+
+		// leaving the reader ends a search that has not run yet: it reports nothing
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		activity.search("Motor");
+		controller.pause().stop().destroy();
+		int toasts = ShadowToast.shownToastCount();
+		queued.forEach(Runnable::run);
+		idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -141,6 +141,20 @@ public class BillingPushStatisticsTest {
 	}
 
 	@Test
+	public void purchaseAndRefundReachAnEditionWhoseRowIsNotShown() throws Exception {
+		StoreActivity store = store(); // store "de"; 201 is in store "at"
+		new StoreItemTask(store, "1-201", 0, "edition_201", "o2", 1L).execute().get();
+		idle();
+		Intent download = started(EditionDownloadService.class);
+		assertEquals("201", ((Edition) download.getParcelableExtra(EditionDownloadService.EXTRA_EDITION)).getID());
+
+		Edition installed = TestSupport.installEdition("201", "1", "Magazin");
+		new StoreItemTask(store, "1-201", 2, "edition_201", "o2", 1L).execute().get();
+		idle();
+		assertFalse(new File(installed.getEditionPath()).exists());
+	}
+
+	@Test
 	public void restoreSendsItsRequest() {
 		StoreActivity store = store();
 		shadowOf(store).clickMenuItem(14);
@@ -191,6 +205,21 @@ public class BillingPushStatisticsTest {
 		single.findViewById(R.id.ivEdition).performClick();
 		assertEquals(DetailActivity.class.getName(),
 				shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void singleStoreDownloadDialogWorksAfterRotation() {
+		TestSupport.setSetting("SingleStoreView", "yes");
+		ActivityController<SingleStoreActivity> controller = Robolectric.buildActivity(SingleStoreActivity.class).setup();
+		idle();
+		controller.get().findViewById(R.id.ivEdition).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent download = started(EditionDownloadService.class);
+		assertEquals("101", ((Edition) download.getParcelableExtra(EditionDownloadService.EXTRA_EDITION)).getID());
 	}
 
 	private StoreActivity store() {
