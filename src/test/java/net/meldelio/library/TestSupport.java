@@ -30,6 +30,7 @@ import net.meldelio.library.gui.detail.DetailActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlSerializer;
 
 import stubserver.StubServer;
@@ -123,10 +124,15 @@ public class TestSupport {
 
 	/** Opens the reader on the edition as the store and the archive do, and lets it load. */
 	public static DetailActivity openReader(Edition edition) {
+		return readerController(edition).get();
+	}
+
+	/** openReader's reader, with the controller that can take it through pause, stop and destroy. */
+	public static ActivityController<DetailActivity> readerController(Edition edition) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("extra_edition_object", edition);
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	/** The page view of an open reader. */

@@ -42,9 +42,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -194,9 +192,7 @@ public class DetailActivityTest {
 			}
 			doc.save(new File(mEdition.getEditionPath(), "edition.pdf"));
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("extra_edition_object", mEdition);
-		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-		idle();
+		ActivityController<DetailActivity> controller = TestSupport.readerController(mEdition);
 		DetailActivity activity = controller.get();
 
 		// a new search while the first still runs: only the new one's hits (none) are left
