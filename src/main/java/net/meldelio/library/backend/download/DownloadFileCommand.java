@@ -9,6 +9,7 @@ import java.net.URLConnection;
 import net.meldelio.library.backend.download.network.ILongRunningCommand;
 import net.meldelio.library.classes.Constants;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.util.MyLog;
 import net.meldelio.library.classes.util.UtilFile;
 import net.meldelio.library.entities.File;
@@ -43,7 +44,7 @@ public class DownloadFileCommand implements ILongRunningCommand {
 	mLocalPath = localPath;
 	this.mCategoryID = categoryID;
 	this.mEditionID = editionID;
-	mBaseUrl = ProjectProperties.getInstance().getStringProperty("StoreUrl");
+	mBaseUrl = ProjectProperties.getInstance().getStringProperty(SettingsConstants.StoreUrl);
 	mCurPage = curPage;
 	mPageCount = pageCount;
     }

@@ -10,6 +10,7 @@ import java.util.zip.ZipInputStream;
 import net.meldelio.library.backend.download.network.ILongRunningCommand;
 import net.meldelio.library.classes.Constants;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.util.MyLog;
 import net.meldelio.library.classes.util.UtilFile;
 import net.meldelio.library.entities.File;
@@ -32,7 +33,7 @@ public class DownloadZipCommand implements ILongRunningCommand {
 		mFile = f;
 		mCategoryID = categoryID;
 		mEditionID = editionID;
-		mBaseUrl = ProjectProperties.getInstance().getStringProperty("StoreUrl");
+		mBaseUrl = ProjectProperties.getInstance().getStringProperty(SettingsConstants.StoreUrl);
 		mCurPage = curPage;
 		mPageCount = pageCount;
 	}

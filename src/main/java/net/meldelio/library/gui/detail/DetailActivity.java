@@ -59,6 +59,7 @@ import net.meldelio.library.NotesDao;
 import net.meldelio.library.R;
 import net.meldelio.library.classes.MediaPlayerHelper;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.ThumbHolder;
 import net.meldelio.library.classes.util.AdUtils;
 import net.meldelio.library.classes.util.MyLog;
@@ -1071,14 +1072,14 @@ public class DetailActivity extends MainActivity {
 		 	mSearchView.setOnQueryTextListener(searchListener);
 		 	mSearchView.setOnCloseListener(onSearchCloseListener);
 		 	mSearchView.setIconifiedByDefault(true);
-		 	if (ProjectProperties.getInstance().getBooleanProperty("HasFullTextSearch")){
+		 	if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.HasFullTextSearch)){
 				// mSearchViewItem stays null when full-text search is off, hence the null check in
 				// onKeyDown.
 				mSearchViewItem = menu.add(R.string.search).setActionView(mSearchView).setIcon(android.R.drawable.ic_menu_search);
 				mSearchViewItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW|MenuItem.SHOW_AS_ACTION_ALWAYS);
 		 	}
 			
-			if (ProjectProperties.getInstance().getBooleanProperty("HasIndexSearch")){
+			if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.HasIndexSearch)){
 				mMenuSearchIndex = menu
 						.add(0, MENU_SEARCH_INDEX, 0,
 								R.string.search_index)
@@ -1101,13 +1102,13 @@ public class DetailActivity extends MainActivity {
 			
 			
 			menu.add(0, MENU_BOOKMARKS, 0, "").setIcon(android.R.drawable.ic_menu_agenda).setTitle(R.string.bookmarks).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			if (ProjectProperties.getInstance().getBooleanProperty("DetailEmailSharing"))
+			if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.DetailEmailSharing))
 				menu.add(0, MENU_SHARE,0,"").setTitle(R.string.share_part).setIcon(R.drawable.content_cut).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			// PDF sharing and viewing are offered only when the AdCode property has length zero.
-			if (ProjectProperties.getInstance().getBooleanProperty("PDFSharing") && ProjectProperties.getInstance().getStringProperty("AdCode").length()==0){
+			if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.PDFSharing) && ProjectProperties.getInstance().getStringProperty(SettingsConstants.AdCode).length()==0){
 				menu.add(0,MENU_SHARE_PDF,0,"").setTitle(R.string.send_pdf).setIcon(R.drawable.send_now).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
-			if (ProjectProperties.getInstance().getBooleanProperty("PDFViewing") && ProjectProperties.getInstance().getStringProperty("AdCode").length()==0){
+			if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.PDFVIEWING) && ProjectProperties.getInstance().getStringProperty(SettingsConstants.AdCode).length()==0){
 				menu.add(0,MENU_SHOW_PDF,0,"").setTitle(R.string.open_pdf).setIcon(R.drawable.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 			return super.onCreateOptionsMenu(menu);

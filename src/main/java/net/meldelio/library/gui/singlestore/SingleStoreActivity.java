@@ -12,6 +12,7 @@ import net.meldelio.library.R;
 import net.meldelio.library.backend.download.EditionDownloader;
 import net.meldelio.library.backend.download.IDownloadCallback;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.util.EditionUtil;
 import net.meldelio.library.classes.util.MyLog;
 import net.meldelio.library.entities.Edition;
@@ -40,18 +41,18 @@ public class SingleStoreActivity extends StoreBaseActivity implements DialogDown
 		setActionbar();
 
 		mUsesInAppBilling = ProjectProperties.getInstance()
-				.getBooleanProperty("UsesInAppBilling");
+				.getBooleanProperty(SettingsConstants.UsesInAppBilling);
 		if (mUsesInAppBilling) {
 			setupBilling();
 		}
 
 		if (ProjectProperties.getInstance().getBooleanProperty(
-				"UsesPushNotifications")) {
+				SettingsConstants.UsesPushNotifications)) {
 			registerPush();
 		}
 
 		if (ProjectProperties.getInstance()
-				.getBooleanProperty("ShowSingleStoreAd")) {
+				.getBooleanProperty(SettingsConstants.ShowSingleStoreAd)) {
 			loadAd();
 		} else {
 			views.llAd.setVisibility(View.GONE);

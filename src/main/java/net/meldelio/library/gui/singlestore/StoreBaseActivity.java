@@ -19,6 +19,7 @@ import net.meldelio.library.backend.billing.service.EditionPurchaseObserver;
 import net.meldelio.library.backend.billing.service.KioskBillingService;
 import net.meldelio.library.backend.billing.service.ResponseHandler;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.util.MyLog;
 import net.meldelio.library.classes.util.UtilInfo;
 import net.meldelio.library.entities.Edition;
@@ -165,7 +166,7 @@ public abstract class StoreBaseActivity extends MainActivity implements IBilling
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean mUseInfoButton = ProjectProperties.getInstance().getBooleanProperty("UseInfoButton");
+		boolean mUseInfoButton = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.USE_INFO_BUTTON);
 		if (mUseInfoButton){
 			// The icon-only item has an empty title and is added only when "UseInfoButton" is set.
 			menu.add(0, MENU_INFO, 1, "").setIcon(android.R.drawable.ic_menu_info_details)
@@ -209,7 +210,7 @@ public abstract class StoreBaseActivity extends MainActivity implements IBilling
 				WebView web = (WebView) dialogView.findViewById(R.id.webInfo);
 				web.loadDataWithBaseURL(null, UtilInfo.getInfoFileData(this), "text/html", "UTF-8", null);
 				boolean useDark = ProjectProperties.getInstance().getBooleanProperty(
-						"UsesDarkStoreView");
+						SettingsConstants.USES_DARK_STORE_VIEW);
 
 				if (useDark) {
 					web.setBackgroundColor(Color.BLACK);

@@ -39,6 +39,7 @@ import net.meldelio.library.backend.download.EditionDownloader;
 import net.meldelio.library.backend.download.IDownloadCallback;
 import net.meldelio.library.classes.Constants;
 import net.meldelio.library.classes.ProjectProperties;
+import net.meldelio.library.classes.SettingsConstants;
 import net.meldelio.library.classes.ThemeManager;
 import net.meldelio.library.classes.statistics.StatisticsWrapper;
 import net.meldelio.library.classes.util.EditionUtil;
@@ -150,13 +151,13 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
         setActionbar();
         setValues();        
 
-        mUsesInAppBilling = ProjectProperties.getInstance().getBooleanProperty("UsesInAppBilling");
+        mUsesInAppBilling = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.UsesInAppBilling);
         MyLog.d(TAG, "uses in app billing: " + mUsesInAppBilling);
         if (mUsesInAppBilling) {
             setupBilling();
         }
 
-        if (ProjectProperties.getInstance().getBooleanProperty("UsesPushNotifications")) {
+        if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.UsesPushNotifications)) {
             registerPush();
         }
 
@@ -331,11 +332,11 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
             setStoreMenuIcon(Util.getSwitchDrawable(this, getCurrentStore()));
         }
 
-        if (ProjectProperties.getInstance().getBooleanProperty("ShowDeviceIdMenu")) {
+        if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.ShowDeviceIdMenu)) {
             menu.add(0, MENU_SEND_UDID, 1, R.string.send_udid).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
-        if (ProjectProperties.getInstance().getBooleanProperty("ShowCode")) {
+        if (ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.SHOW_CODE)) {
             menu.add(0, MENU_ADD_UDID, 1, R.string.enter_udid).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
@@ -469,7 +470,7 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
         mViewHelper.clear();
         if (result.getCategory() != null) {
             MyLog.d(TAG, "cat count: " + result.getCategory().size());
-            boolean simpleStore = ProjectProperties.getInstance().getBooleanProperty("SimpleStore");
+            boolean simpleStore = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.SimpleStore);
             MyLog.d(TAG, "simplestore: "+simpleStore);
             if (simpleStore) {
             	views.simpleGrid.setVisibility(View.VISIBLE);
@@ -577,7 +578,7 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
         @Override
         public void onClick(View v) {
             mSelectedEdition = (Edition) v.getTag();
-            boolean useSimple = ProjectProperties.getInstance().getBooleanProperty("UsesSimpleDownloadDialog");
+            boolean useSimple = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.UsesSimpleDownloadDialog);
             if (useSimple) {
                 DialogFragment newFragment = SimpleDownloadDialogFragment.newInstance(mSelectedEdition.getTitle(), getString(R.string.download_item));
                 newFragment.show(getFragmentManager(), "downloadDialog");
