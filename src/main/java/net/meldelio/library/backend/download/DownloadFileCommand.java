@@ -169,9 +169,8 @@ public class DownloadFileCommand implements ILongRunningCommand {
 	    // Integer division, so the time is logged in whole seconds.
 	    MyLog.d(LOG_TAG, "download ready in" + ((System.currentTimeMillis() - startDate) / 1000) + " sec");
 	} catch (IOException e) {
-	    IOException currentException = e;
-	    currentException.printStackTrace();
-	    MyLog.d(LOG_TAG, "Error: " + currentException);
+	    e.printStackTrace();
+	    MyLog.d(LOG_TAG, "Error: " + e);
 	    // Returning false makes run() report downloadFaild for the edition.
 	    return false;
 	}

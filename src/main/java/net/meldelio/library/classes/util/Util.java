@@ -13,12 +13,7 @@ public class Util {
 	 * resource exists.
 	 */
 	public static int getSwitchDrawable(Context mContext, String name) {
-		int result = 0;
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("switch_");
-		stringBuilder.append(name);
-		result = mContext.getResources().getIdentifier(stringBuilder.toString(), "drawable", mContext.getPackageName());
-		return result;
+		return mContext.getResources().getIdentifier("switch_" + name, "drawable", mContext.getPackageName());
 	}
 
 	public static String getLanguageString() {

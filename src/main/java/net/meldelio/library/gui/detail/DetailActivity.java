@@ -629,7 +629,7 @@ public class DetailActivity extends MainActivity {
 			ArrayList<Notes> l_noteList = null;
 			int page = -1;
 			for (Notes notesObject : l_notesList) {
-				page = (int) notesObject.getPage();
+				page = notesObject.getPage();
 				l_noteList = notes.get(page);
 				if (l_noteList == null) {
 					l_noteList = new ArrayList<Notes>();
@@ -1137,8 +1137,7 @@ public class DetailActivity extends MainActivity {
 			result=mSearchIndexDialog;
 			break;
 		case DIALOG_SHARE_AREA_SELECTED:
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			result = builder
 					.setMessage(R.string.screenshot_mark_rect_done)
 					.setOnCancelListener(
@@ -1287,7 +1286,7 @@ return result;
 			if (views.video.isPlaying()){
 				closeVideoView();
 			}
-            else if (Build.VERSION.SDK_INT>=14&&mSearchViewItem!=null&&mSearchViewItem.isActionViewExpanded()) {
+            else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH&&mSearchViewItem!=null&&mSearchViewItem.isActionViewExpanded()) {
                     mSearchViewItem.collapseActionView();
             }
 			else{

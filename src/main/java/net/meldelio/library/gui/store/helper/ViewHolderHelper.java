@@ -71,7 +71,7 @@ public class ViewHolderHelper {
 	}
 	
 	public synchronized boolean isEditionInDownload(String id){
-		MyLog.d(TAG, new StringBuilder(String.valueOf(mEditionDownloadRunning.size())).append(" editions in download").toString());
+		MyLog.d(TAG, mEditionDownloadRunning.size() + " editions in download");
 		MyLog.d(TAG, "edition "+id+" downloading: "+mEditionDownloadRunning.contains(id));
 		return mEditionDownloadRunning.contains(id);
 	}
