@@ -14,7 +14,7 @@ public class ThemeManager {
 	 * Call before the activity inflates its views, because Activity.setTheme only affects views
 	 * created afterwards.
 	 */
-	public static void setTheme(Activity mActivity){
+	public static void setTheme(Activity activity){
 		String useDark = ProjectProperties.getInstance().getStringProperty(SettingsConstants.USES_DARK_STORE_VIEW);
 		MyLog.d(TAG, "useDark: " + useDark);
 		int themeID = R.style.Theme_LIGHT;
@@ -23,7 +23,7 @@ public class ThemeManager {
 			MyLog.d(TAG, "use dark theme");
 			themeID = R.style.Theme_DARK;
 		}
-		mActivity.setTheme(themeID);
+		activity.setTheme(themeID);
 	}
 	
 

@@ -12,8 +12,8 @@ public class Util {
 	 * Looks up the drawable "switch_<name>" by name in the app's package. Returns 0 when no such
 	 * resource exists.
 	 */
-	public static int getSwitchDrawable(Context mContext, String name) {
-		return mContext.getResources().getIdentifier("switch_" + name, "drawable", mContext.getPackageName());
+	public static int getSwitchDrawable(Context context, String name) {
+		return context.getResources().getIdentifier("switch_" + name, "drawable", context.getPackageName());
 	}
 
 	public static String getLanguageString() {

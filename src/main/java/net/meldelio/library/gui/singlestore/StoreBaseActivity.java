@@ -166,8 +166,8 @@ public abstract class StoreBaseActivity extends MainActivity implements IBilling
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean mUseInfoButton = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.USE_INFO_BUTTON);
-		if (mUseInfoButton){
+		boolean useInfoButton = ProjectProperties.getInstance().getBooleanProperty(SettingsConstants.USE_INFO_BUTTON);
+		if (useInfoButton){
 			// The icon-only item has an empty title and is added only when "UseInfoButton" is set.
 			menu.add(0, MENU_INFO, 1, "").setIcon(android.R.drawable.ic_menu_info_details)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -642,8 +642,8 @@ public class StoreActivity extends StoreBaseActivity implements DialogDownloadIn
                     public void run() {
                         Button btAction = (Button) currentItem.findViewById(R.id.btAction);
                         btAction.setVisibility(View.GONE);
-                        Edition tmp = (Edition) currentItem.getTag();
-                        ((MyApplication) getApplication()).removeArchivedEdition(tmp);
+                        Edition edition = (Edition) currentItem.getTag();
+                        ((MyApplication) getApplication()).removeArchivedEdition(edition);
                                                 
                         ProgressBar progress = (ProgressBar) currentItem.findViewById(R.id.progress);
                         progress.setProgress(curPage);

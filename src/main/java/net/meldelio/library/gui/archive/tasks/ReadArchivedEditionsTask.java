@@ -81,19 +81,19 @@ public class ReadArchivedEditionsTask extends AsyncTask<Void, Void, Void>{
 	    }
 	  // the category id is the name of the folder containing the edition folder
 	  private String getCategoryId(String configPath) {
-			String catName = "";
+			String catID = "";
 			try
 			{
 			 // For "/a/news/ed1" this gives "/a/news", then "news". A path without "/" throws, and
 			 // the method returns "".
-			 String catID = configPath.substring(0,configPath.lastIndexOf("/"));
-			 catName = catID.substring(catID.lastIndexOf("/")+1, catID.length());
-			MyLog.d(TAG, "catid: "+catName);
+			 String parentPath = configPath.substring(0,configPath.lastIndexOf("/"));
+			 catID = parentPath.substring(parentPath.lastIndexOf("/")+1, parentPath.length());
+			MyLog.d(TAG, "catid: "+catID);
 			}catch(java.lang.IndexOutOfBoundsException e){
 				MyLog.e(TAG, "IndexOutOfBounds");
 				e.printStackTrace();
 			}
-			return catName;
+			return catID;
 		}
 	@Override
 	protected void onPostExecute(Void result){

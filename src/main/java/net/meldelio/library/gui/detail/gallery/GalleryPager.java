@@ -94,10 +94,10 @@ public class GalleryPager extends FragmentActivity implements ViewPager.OnPageCh
 			for (int i = 0; i < mFilesCount; i++) {
 				// Pages follow the order listFiles returns, which is not guaranteed to be sorted.
 				filePath = mPath + File.separator + files[i].getName();
-				Bundle tmp = new Bundle();
-				tmp.putString("extra_file", filePath);
+				Bundle args = new Bundle();
+				args.putString("extra_file", filePath);
 				ActionBar.Tab tab = getActionBar().newTab();
-				mAdapter.addTab(tab, ImageFragment.class, tmp);
+				mAdapter.addTab(tab, ImageFragment.class, args);
 			}
 		} else {
 			Toast.makeText(this, R.string.file_not_found_message, Toast.LENGTH_SHORT).show();

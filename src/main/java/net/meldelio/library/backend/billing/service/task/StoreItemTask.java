@@ -59,18 +59,18 @@ public class StoreItemTask extends AsyncTask<Void, Void, Void> {
 	    newEdition.setCategoryID(mCategoryID);
 	    newEdition.setID(mEditionID);
 
-	    Intent inte = new Intent();
+	    Intent intent = new Intent();
 	    // State 0 (purchased) is broadcast as bought; cancelled (1) and refunded (2) as a refund.
 	    if (mState == 0) {
-		inte.setAction(Constants.RECEIVER_ITEM_BOUGHT);
+		intent.setAction(Constants.RECEIVER_ITEM_BOUGHT);
 	    } else {
-		inte.setAction(Constants.RECEIVER_ITEM_REFUNDED);
+		intent.setAction(Constants.RECEIVER_ITEM_REFUNDED);
 	    }
-	    inte.putExtra("edition", newEdition);
+	    intent.putExtra("edition", newEdition);
 	    for (File f : newEdition.getFile()) {
 		MyLog.d(TAG, "file: " + f.getUrl());
 	    }
-	    mContext.sendBroadcast(inte);
+	    mContext.sendBroadcast(intent);
 	} catch (WebconnectionException e) {
 	    // When the server call fails, no broadcast is sent.
 	    e.printStackTrace();
