@@ -54,7 +54,7 @@ public class EditionDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Edition edition = intent != null ? (Edition) intent.getParcelableExtra(EXTRA_EDITION) : null;
+		Edition edition = intent != null ? intent.getParcelableExtra(EXTRA_EDITION) : null;
 		synchronized (EditionDownloadService.class) {
 			sLastStartId = startId;
 			if (edition == null || sPagesDone.containsKey(edition.getID())) {
