@@ -63,7 +63,7 @@ public class ProjectProperties {
 
 	public boolean getBooleanProperty(String key) {
 		// True only for "yes" in any letter case. A missing key or any other value gives false.
-		return mProperties != null ? mProperties.getProperty(key, "no").toLowerCase().equalsIgnoreCase("yes") : false;
+		return mProperties != null ? mProperties.getProperty(key, "no").equalsIgnoreCase("yes") : false;
 	}
 	
 	public String getAnroidID() {
