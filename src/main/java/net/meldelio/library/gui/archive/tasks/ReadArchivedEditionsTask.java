@@ -80,13 +80,13 @@ public class ReadArchivedEditionsTask extends AsyncTask<Void, Void, Void>{
 	        }
 	    }
 	  // the category id is the name of the folder containing the edition folder
-	  private String getCategoryId(String configPath) {
+	  private String getCategoryId(String editionPath) {
 			String catID = "";
 			try
 			{
 			 // For "/a/news/ed1" this gives "/a/news", then "news". A path without "/" throws, and
 			 // the method returns "".
-			 String parentPath = configPath.substring(0,configPath.lastIndexOf("/"));
+			 String parentPath = editionPath.substring(0,editionPath.lastIndexOf("/"));
 			 catID = parentPath.substring(parentPath.lastIndexOf("/")+1, parentPath.length());
 			MyLog.d(TAG, "catid: "+catID);
 			}catch(java.lang.IndexOutOfBoundsException e){
